@@ -108,12 +108,16 @@ public class RegisterTest {
 
 	@Test
 	public void unaEmailGiaRegistrataVieneRifiutata() throws Exception {
-		for (int volta = 1; volta <= 2; volta++) {
-			apri();
-			compila("doppia@esempio.it");
-			assertTrue(salva());
-			Attesa.finche(() -> register.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
-		}
+		apri();
+		compila("doppia@esempio.it");
+		assertTrue(salva());
+		Attesa.finche(() -> register.isFinishing());
+		assertTrue(register.isFinishing());
+
+		apri();
+		compila("doppia@esempio.it");
+		assertTrue(salva());
+		Attesa.finche(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(register.getString(R.string.compila_dati), messaggioErrore());
 		assertEquals(View.GONE, register.findViewById(R.id.loading).getVisibility());
 		assertFalse(register.isFinishing());
