@@ -34,13 +34,16 @@ public abstract class GCMBaseIntentService extends IntentService {
 	protected final void onHandleIntent(Intent intent) {
 		String action = intent.getAction();
 		if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
-			if (intent.getStringExtra("registration_id") != null) {
-				onRegistered(this, intent.getStringExtra("registration_id"));
-			} else if (intent.getStringExtra("unregistered") != null) {
-				onUnregistered(this, intent.getStringExtra("unregistered"));
-			} else if (intent.getStringExtra("error") != null) {
-				onRecoverableError(this, intent.getStringExtra("error"));
-				onError(this, intent.getStringExtra("error"));
+			String registrationId = intent.getStringExtra("registration_id");
+			String unregistered = intent.getStringExtra("unregistered");
+			String error = intent.getStringExtra("error");
+			if (registrationId != null) {
+				onRegistered(this, registrationId);
+			} else if (unregistered != null) {
+				onUnregistered(this, unregistered);
+			} else if (error != null) {
+				onRecoverableError(this, error);
+				onError(this, error);
 			}
 		} else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
 			if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
