@@ -25,10 +25,10 @@ public class Loading extends Activity {
 	    
 	    
 	    
-	    LocationManager mlocManager = 
+	    final LocationManager mlocManager = 
                 (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 	    
-        LocationListener mlocListener = new LocationListener() {
+        final LocationListener mlocListener = new LocationListener() {
 
 			
 			public void onLocationChanged(Location location) {
@@ -82,6 +82,7 @@ public class Loading extends Activity {
 		            System.out.println("EXc="+e);
 		        }
 		        finally {
+		            mlocManager.removeUpdates(mlocListener);
 		            startActivity(new Intent(Loading.this, Login.class));
 		            finish();
 		        }

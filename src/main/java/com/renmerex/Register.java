@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,7 +207,9 @@ public class Register extends Activity {
 
 
 				           } catch (ClientProtocolException e) {
+				        	   totale = null;
 				           } catch (IOException e) {
+				        	   totale = null;
 				           }
 
 				        return null;
@@ -216,7 +219,7 @@ public class Register extends Activity {
 					 if (totale == null || totale.equals("0")) {
 						 AlertDialog.Builder miaAlert = new AlertDialog.Builder(context);
 							  miaAlert.setTitle(getString(R.string.errore));
-							  miaAlert.setMessage(getString(R.string.compila_dati));
+							  miaAlert.setMessage(getString(totale == null ? R.string.devi_online : R.string.compila_dati));
 							  final AlertDialog alert = miaAlert.create();
 							  
 							  loading.setVisibility(View.GONE);
@@ -225,7 +228,11 @@ public class Register extends Activity {
 					 else {
 						 Log.e("REGISTRAZIONE", email.getText().toString() + " " + totale);
 						 preference.edit().putString("email", email.getText().toString()).commit();
-						 preference.edit().putString("password", password.getText().toString()).commit();
+						 try {
+							 preference.edit().putString("password", Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(password.getText().toString().getBytes("UTF-8")), Base64.NO_WRAP)).commit();
+						 } catch (Exception e) {
+							 throw new RuntimeException(e);
+						 }
 						 preference.edit().putString("referer", totale).commit();
 						 preference.edit().putString("registrazione", "si").commit();
 						 

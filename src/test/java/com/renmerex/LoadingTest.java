@@ -29,16 +29,18 @@ public class LoadingTest {
 		return posizione;
 	}
 
-	/** Avvia lo splash, controlla la posizione salvata e che dopo l'attesa apra Login. */
+	/** Avvia lo splash, controlla la posizione salvata e che dopo l'attesa apra Login e smetta di seguire la posizione. */
 	private void splash(String latitudine, String longitudine) throws InterruptedException {
 		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(loading);
 		assertEquals(latitudine, preference.getString("latitudine", null));
 		assertEquals(longitudine, preference.getString("longitudine", null));
+		assertEquals(1, posizioni.getLocationUpdateListeners().size());
 
 		Attesa.finche(() -> shadowOf(loading).peekNextStartedActivity() != null);
 		assertEquals(Login.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(loading.isFinishing());
+		assertTrue(posizioni.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

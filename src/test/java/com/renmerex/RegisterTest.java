@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -100,7 +102,7 @@ public class RegisterTest {
 		Attesa.finche(() -> register.isFinishing());
 		assertEquals(Login.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("carla@esempio.it", preference.getString("email", null));
-		assertEquals("segreta", preference.getString("password", null));
+		assertEquals(Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest("segreta".getBytes("UTF-8")), Base64.NO_WRAP), preference.getString("password", null));
 		assertEquals("si", preference.getString("registrazione", null));
 		String referer = preference.getString("referer", "");
 		assertTrue(Files.readString(LOG.toPath()).contains("registrata " + referer + " carla@esempio.it"));
