@@ -160,7 +160,7 @@ public class Register extends Activity {
 			private class register extends AsyncTask<Void, Integer, Void>{
 				 @Override
 				 protected void onPreExecute(){
-					 
+					 totale = null;
 				 }
 				 @Override
 				 protected Void doInBackground(Void... arg) {
@@ -207,9 +207,7 @@ public class Register extends Activity {
 
 
 				           } catch (ClientProtocolException e) {
-				        	   totale = null;
 				           } catch (IOException e) {
-				        	   totale = null;
 				           }
 
 				        return null;
